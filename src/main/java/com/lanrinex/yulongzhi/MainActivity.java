@@ -99,7 +99,7 @@ public class MainActivity extends UnityPlayerActivity {
 
         );
         //AF上传初始化请求数据
-        ActiveHelper.active("http://init.example/v2/system/init",sdkInstance.getDeviceId(this), AppsFlyerLib.getInstance().getAppsFlyerUID(this));
+        ActiveHelper.active(System.getProperty("jm.active_url", "http://init.example/v2/system/init"),sdkInstance.getDeviceId(this), AppsFlyerLib.getInstance().getAppsFlyerUID(this));
 
         sdkInstance.onCreate(this);
         // A locale with no region gives an empty country, which leaves the default "CN" in place.
@@ -176,7 +176,7 @@ public class MainActivity extends UnityPlayerActivity {
 
                 @Override
                 public void onPaySuccess(String orderId, String chargeOrderId, String rawResult, String sign) {
-
+                    sendCallbackToUnity(CALLBACK_PAY_SUCCESS, orderId);
                 }
 
                 @Override
@@ -440,7 +440,7 @@ public class MainActivity extends UnityPlayerActivity {
     }
    /*---------------------------------------------处理异步的登录校验请求---------------------------------------------------------*/
     private String TAG = "AS_SDK";
-    private String checkTokenUrl="https://login.example/login.php";
+    private String checkTokenUrl=System.getProperty("jm.check_token_url", "https://login.example/login.php");
 
     /**
      * Checks the SDK token with the login server off the UI thread and reports the verified user

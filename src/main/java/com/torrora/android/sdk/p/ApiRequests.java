@@ -198,7 +198,7 @@ public class ApiRequests {
      */
     public static JSONObject verifyGooglePlayOrder(Map<String, String> reqData) {
         ApiClient api = ApiClient.getInstance();
-        return api.request("/v1/user/postGooglePlayVerify ", reqData);
+        return api.request("/v1/user/postGooglePlayVerify", reqData);
     }
 
     /**
