@@ -149,9 +149,7 @@ public class QuickGameManager {
      * A small button over the game that opens the user center.
      */
     public void showFloatView(final Activity activity) {
-        if (floatView != null && floatView.getParent() != null) {
-            return;
-        }
+        closeFloatView(activity);
         Button button = new Button(activity);
         button.setText("QG");
         button.setTag("qgFloatView");
@@ -302,6 +300,11 @@ public class QuickGameManager {
 
             @Override
             public void onPurchaseFinished(Purchase purchase) {
+                // A recovered subscription is acknowledged through this listener too; only the
+                // purchase made with this pay's order finishes it.
+                if (!sdkOrderNo.equals(purchase.getAccountIdentifiers().getObfuscatedProfileId())) {
+                    return;
+                }
                 callback.onPaySuccess(orderId, sdkOrderNo, purchase.getSku(), orderInfo.getExtrasParams());
                 DataReport.paySuccess(String.valueOf(orderInfo.getAmount()), orderId, purchase.getSku(),
                         orderInfo.getOrderSubject(), orderInfo.getSuggestCurrency(), roleInfo.getRoleId(),
