@@ -13,6 +13,7 @@ import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
 import com.appsflyer.AFInAppEventType;
 import com.torrora.android.sdk.QuickGameManager;
+import com.torrora.android.sdk.QuickGameSdk;
 import com.torrora.android.sdk.bean.QGOrderInfo;
 import com.torrora.android.sdk.bean.QGRoleInfo;
 import com.torrora.android.sdk.billing.GooglePlayHelper;
@@ -20,6 +21,7 @@ import com.torrora.android.sdk.event.SdkEvent;
 import com.torrora.android.sdk.p.ApiRequests;
 import com.torrora.android.sdk.p.RequestParams;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -30,6 +32,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInServer;
 
@@ -139,8 +142,18 @@ public class PayTest extends GameTestBase {
         String orderNo = ApiRequests.createOrder(RequestParams.buildSignedParamsWithToken(activity, null))
                 .getJSONObject("data").getString("orderNo");
         BillingClient.addOwnedPurchase(BillingClient.SkuType.SUBS, "vip", "GPA.3", orderNo);
+        QuickGameManager.SDKCallback game = QuickGameSdk.getInstance().getSubscriptionListener();
+        List<String> subs = new ArrayList<>();
+        ReflectionHelpers.setField(QuickGameSdk.getInstance(), "subscriptionListener", Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[]{QuickGameManager.SDKCallback.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("onGooglePlaySub")) {
+                        subs.add(args[0] + " " + args[1]);
+                    }
+                    return method.invoke(game, args);
+                }));
         login();
-        await(() -> owned(BillingClient.SkuType.SUBS).get(0).isAcknowledged());
+        await(() -> owned(BillingClient.SkuType.SUBS).get(0).isAcknowledged() && !subs.isEmpty());
+        assertEquals(Arrays.asList("vip " + orderNo), subs);
     }
 
     public static class PreRegisterSubscriber {
