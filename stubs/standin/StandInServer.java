@@ -30,7 +30,6 @@ public class StandInServer {
     private final Map<String, JSONObject> orders = new HashMap<>();
     private int nextUid = 100001;
     private int nextOrder = 1;
-    private boolean singlePlayer;
     private JSONObject activation;
 
     private StandInServer() throws IOException {
@@ -58,10 +57,6 @@ public class StandInServer {
 
     public synchronized JSONObject role(String uid) {
         return roleByUid.get(uid);
-    }
-
-    public synchronized void setSinglePlayer(boolean singlePlayer) {
-        this.singlePlayer = singlePlayer;
     }
 
     public synchronized String liveToken(String uid) {
@@ -113,7 +108,7 @@ public class StandInServer {
             case "/v1/system/init":
                 return ok(new JSONObject()
                         .put("productCode", data.opt("productCode"))
-                        .put("gameSetting", new JSONObject().put("isSinglePlayer", singlePlayer))
+                        .put("gameSetting", new JSONObject().put("isSinglePlayer", false))
                         .put("afDevKey", "dev-" + data.optString("productCode")));
             case "/v1/user/registerVisitor": {
                 String deviceId = data.optString("deviceId");
