@@ -8,12 +8,10 @@ import org.json.JSONObject;
 
 public class Purchase {
     private final String originalJson;
-    private final String signature;
     private final JSONObject json;
 
     public Purchase(String originalJson, String signature) {
         this.originalJson = originalJson;
-        this.signature = signature;
         try {
             this.json = new JSONObject(originalJson);
         } catch (JSONException e) {

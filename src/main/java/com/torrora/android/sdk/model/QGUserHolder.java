@@ -5,7 +5,6 @@ package com.torrora.android.sdk.model;
  */
 public class QGUserHolder {
     public static final int LOGIN_SUCCESS = 1;
-    public static final int LOGIN_CANCEL = 2;
     public static final int LOGIN_FAILED = 3;
 
     private int stateCode;

@@ -18,7 +18,6 @@ public class DeviceInfo {
     private static DeviceInfo instance;
 
     private final Context context;
-    private String channelCode = "default";
 
     private DeviceInfo(Context context) {
         this.context = context;
@@ -77,8 +76,11 @@ public class DeviceInfo {
         return QuickGameSdk.getInstance().getProductCode();
     }
 
+    /**
+     * "default": the channel then comes from the app's assets (CommonUtils.getDefaultChannel).
+     */
     public String getChannelCode() {
-        return channelCode;
+        return "default";
     }
 
     /**
