@@ -22,6 +22,7 @@ import com.unity3d.player.UnityPlayer;
 
 import java.io.ByteArrayInputStream;
 import java.lang.reflect.Method;
+import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -168,6 +169,15 @@ public class SdkTest extends GameTestBase {
         Map<String, String> bad = RequestParams.buildSignedParamsWithToken(activity, null);
         bad.put("sign", "0");
         assertEquals("sign mismatch", ApiRequests.setGameRoleInfo(bad).optString("error"));
+    }
+
+    @Test
+    public void loginRequestKeepsCredentialsOutOfTheLog() {
+        launch();
+        HashMap<String, Object> data = new HashMap<>();
+        data.put("password", "pw-secret");
+        Map<String, String> params = RequestParams.buildSignedParams(activity, data);
+        assertFalse(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("pw-secret") || l.msg.contains(params.get("data").trim())));
     }
 
     @Test

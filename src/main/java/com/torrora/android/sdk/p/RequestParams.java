@@ -65,10 +65,10 @@ public class RequestParams {
                 }
             }
 
-            // 输出打印日志
-            QGLog.d("QGHttpRequestUtils", "mapParam=" + data);
+            // 输出打印日志，只输出键名：值里可能有账号密码
+            QGLog.d("QGHttpRequestUtils", "mapParam=" + data.keySet());
             QGLog.d("QGHttpRequestUtils", "***************分割线****************");
-            QGLog.d("QGHttpRequestUtils", "jsonObj.toString()=" + jsonObj.toString());
+            QGLog.d("QGHttpRequestUtils", "jsonObj.names()=" + jsonObj.names());
 
             //签名
             String sign = CommonUtils.generateSign(data);
@@ -80,7 +80,8 @@ public class RequestParams {
             request_params.put("data", base64Str);
             request_params.put("sign", sign);
 
-			Log.i("QGHttpRequestUtils","data:"+base64Str);
+			// Logs only the length here, since the payload holds the caller's credentials.
+			Log.i("QGHttpRequestUtils","data length: "+base64Str.length());
 			Log.i("QGHttpRequestUtils","sign:"+sign);
 
         } catch (Exception e) {
