@@ -23,13 +23,14 @@ public class AssetsUtils {
     public static String readAssetFile(Context context, String fileName) {
         StringBuffer stringBuffer = new StringBuffer();
         AssetManager assets = context.getAssets();
+        InputStream is = null;
 
         try {
             // 识别编码
             String charsetName = detectEncoding(assets.open(fileName));
             // The asset is opened a second time because detectEncoding closes the stream it was
             // given.
-            InputStream is = assets.open(fileName);
+            is = assets.open(fileName);
 
             InputStreamReader isr = new InputStreamReader(is, charsetName);
 
@@ -55,6 +56,9 @@ public class AssetsUtils {
             }
         } catch (IOException e) {
             Log.w("GetAssetsUtils", "ioException not config " + e.getMessage());
+        } finally {
+            // 关闭输入流（读取器不占用其他资源）
+            closeQuietly(is);
         }
 
         return stringBuffer.toString();
@@ -86,12 +90,23 @@ public class AssetsUtils {
                     code="UTF-8";
                     break;
             }
-            input.close();
         } catch (IOException e) {
             Log.e("GetAssetsUtils", e.getMessage());
             return "";
+        } finally {
+            closeQuietly(input);
         }
         return code;
+    }
+
+    private static void closeQuietly(InputStream input) {
+        try {
+            if (input != null) {
+                input.close();
+            }
+        } catch (IOException e) {
+            Log.w("GetAssetsUtils", "close failed " + e.getMessage());
+        }
     }
 
 
