@@ -33,10 +33,11 @@ public class ActiveHelper implements Runnable {
 
     @Override
     public void run() {
+        HttpURLConnection httpURLConnection = null;
         try {
             final URL url = new URL(mUrl);
 
-            HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+            httpURLConnection = (HttpURLConnection) url.openConnection();
             httpURLConnection.setConnectTimeout(10 * 1000); // 10 second
             httpURLConnection.setReadTimeout(10 * 1000);
             httpURLConnection.setUseCaches(false);
@@ -80,6 +81,11 @@ public class ActiveHelper implements Runnable {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // Releases the socket and its streams on every path, the error ones included.
+            if (httpURLConnection != null) {
+                httpURLConnection.disconnect();
+            }
         }
     }
 
