@@ -109,10 +109,11 @@ public class DeviceUtil {
 	 */
 	private static String readCpuInfo() {
 		String result = "";
+		Process process = null;
 		try {
 			String[] args = { "/system/bin/cat", "/proc/cpuinfo" };
 			ProcessBuilder cmd = new ProcessBuilder(args);
-			Process process = cmd.start();
+			process = cmd.start();
 			StringBuffer sb = new StringBuffer();
 			String readLine = "";
 			BufferedReader responseReader = new BufferedReader(
@@ -126,6 +127,11 @@ public class DeviceUtil {
 			result = sb.toString().toLowerCase();
 		} catch (IOException ex) {
 			ex.printStackTrace();
+		} finally {
+			// Ends the child and closes its streams, the reader's included, on every path.
+			if (process != null) {
+				process.destroy();
+			}
 		}
 		return result;
 	}
