@@ -1,7 +1,5 @@
 package com.torrora.android.sdk.billing;
 
-import a.a.a.c;
-
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -38,6 +36,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
 public class GooglePlayHelper implements PurchasesUpdatedListener {
@@ -488,7 +487,7 @@ public class GooglePlayHelper implements PurchasesUpdatedListener {
                             SharedPreferences preferences = QuickGameSdk.getInstance().getContext()
                                     .getSharedPreferences("preRegistration", Context.MODE_PRIVATE);
                             preferences.edit().putBoolean("preRegistration", true).apply();
-                            c.d().a(new SdkEvent("EventBus.preRegister"));
+                            EventBus.getDefault().post(new SdkEvent("EventBus.preRegister"));
                         } else if ( !isPreReg ){
                             // In normal mode every owned in-app purchase goes to server
                             // verification. The signature string picks the verification type:
