@@ -18,8 +18,8 @@ import com.torrora.android.sdk.bean.QGOrderInfo;
 import com.torrora.android.sdk.bean.QGRoleInfo;
 import com.torrora.android.sdk.billing.GooglePlayHelper;
 import com.torrora.android.sdk.event.SdkEvent;
-import com.torrora.android.sdk.p.ApiRequests;
-import com.torrora.android.sdk.p.RequestParams;
+import com.torrora.android.sdk.http.ApiRequests;
+import com.torrora.android.sdk.http.RequestParams;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;

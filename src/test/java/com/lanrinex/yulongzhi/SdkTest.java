@@ -14,10 +14,10 @@ import com.appsflyer.AppsFlyerLib;
 import com.appsflyer.AppsFlyerProperties;
 import com.torrora.android.sdk.QuickGameManager;
 import com.torrora.android.sdk.bean.QGUserData;
-import com.torrora.android.sdk.p.ApiRequests;
-import com.torrora.android.sdk.p.RequestParams;
-import com.torrora.android.sdk.q.AssetsUtils;
+import com.torrora.android.sdk.http.ApiRequests;
+import com.torrora.android.sdk.http.RequestParams;
 import com.torrora.android.sdk.service.AccountService;
+import com.torrora.android.sdk.utils.AssetsUtils;
 import com.unity3d.player.UnityPlayer;
 
 import java.io.ByteArrayInputStream;

@@ -24,14 +24,14 @@ import com.torrora.android.sdk.bean.QGUserData;
 import com.torrora.android.sdk.billing.GooglePlayHelper;
 import com.torrora.android.sdk.billing.PaymentListener;
 import com.torrora.android.sdk.firebase.FirebaseManager;
+import com.torrora.android.sdk.http.ApiRequests;
+import com.torrora.android.sdk.http.RequestParams;
 import com.torrora.android.sdk.model.QGUserHolder;
-import com.torrora.android.sdk.p.ApiRequests;
-import com.torrora.android.sdk.p.RequestParams;
-import com.torrora.android.sdk.q.DeviceInfo;
 import com.torrora.android.sdk.report.DataReport;
 import com.torrora.android.sdk.role.RoleInfoReporter;
 import com.torrora.android.sdk.role.SdkConfig;
 import com.torrora.android.sdk.service.AccountService;
+import com.torrora.android.sdk.utils.DeviceInfo;
 import com.torrora.android.sdk.utils.log.QGLog;
 
 import java.util.HashMap;

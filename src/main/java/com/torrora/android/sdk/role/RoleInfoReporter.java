@@ -4,8 +4,8 @@ import android.content.Context;
 import android.util.Log;
 
 import com.torrora.android.sdk.bean.QGRoleInfo;
-import com.torrora.android.sdk.p.ApiRequests;
-import com.torrora.android.sdk.p.RequestParams;
+import com.torrora.android.sdk.http.ApiRequests;
+import com.torrora.android.sdk.http.RequestParams;
 
 import java.util.HashMap;
 

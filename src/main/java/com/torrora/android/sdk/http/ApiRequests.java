@@ -1,4 +1,4 @@
-package com.torrora.android.sdk.p;
+package com.torrora.android.sdk.http;
 
 import java.util.Map;
 

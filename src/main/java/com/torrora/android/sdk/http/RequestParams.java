@@ -1,11 +1,11 @@
-package com.torrora.android.sdk.p;
+package com.torrora.android.sdk.http;
 
 import android.content.Context;
 import android.util.Base64;
 import android.util.Log;
 
-import com.torrora.android.sdk.q.CommonUtils;
-import com.torrora.android.sdk.q.DeviceInfo;
+import com.torrora.android.sdk.utils.CommonUtils;
+import com.torrora.android.sdk.utils.DeviceInfo;
 import com.torrora.android.sdk.utils.log.QGLog;
 
 import java.util.HashMap;

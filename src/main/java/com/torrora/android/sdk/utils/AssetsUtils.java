@@ -1,4 +1,4 @@
-package com.torrora.android.sdk.q;
+package com.torrora.android.sdk.utils;
 
 import android.content.Context;
 import android.content.res.AssetManager;
