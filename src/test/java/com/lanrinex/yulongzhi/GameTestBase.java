@@ -47,7 +47,7 @@ public abstract class GameTestBase {
         // The SDK's singletons outlive a test; start each one signed out with a new billing client.
         AccountService.getInstance().getUserManager().setUserData(null);
         GooglePlayHelper.getInstance().billingClient = null;
-        GooglePlayHelper.getInstance().setListener2(null);
+        GooglePlayHelper.getInstance().setListener(null);
     }
 
     @After

@@ -242,7 +242,7 @@ public class QuickGameManager {
         final GooglePlayHelper helper = GooglePlayHelper.getInstance();
         final String orderId = orderInfo.getProductOrderId();
         final boolean subs = BillingClient.SkuType.SUBS.equals(orderInfo.getSkuType());
-        helper.setListener2(new PaymentListener() {
+        helper.setListener(new PaymentListener() {
             @Override
             public void onSetupFinished() {
                 helper.queryPurchases(orderInfo.getGoodsId(), orderInfo.getSkuType());

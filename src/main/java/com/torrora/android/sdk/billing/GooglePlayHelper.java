@@ -290,7 +290,7 @@ public class GooglePlayHelper implements PurchasesUpdatedListener {
         }
     }
 
-    public void setListener2(PaymentListener listener) {
+    public void setListener(PaymentListener listener) {
         this.listener = listener;
     }
 
@@ -328,7 +328,7 @@ public class GooglePlayHelper implements PurchasesUpdatedListener {
 
         ConsumeResponseListener consumeResponseListener = new ConsumeResponseListener() {
             @Override
-            public void onConsumeResponse(BillingResult billingResult, String s) {
+            public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     QGLog.d("QGGPHelper", "consume history success");
                     // reportPaySuccess reads the order from the "quickOrder" store, so it must run
@@ -363,7 +363,7 @@ public class GooglePlayHelper implements PurchasesUpdatedListener {
                 .setPurchaseToken(purchase.getPurchaseToken()).build();
         ConsumeResponseListener consumeResponseListener = new ConsumeResponseListener() {
             @Override
-            public void onConsumeResponse(BillingResult billingResult, String s) {
+            public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     QGLog.d("QGGPHelper", "consume success");
                     orderPrefs = QuickGameSdk.getInstance().getContext().getSharedPreferences("quickOrder", 0);
