@@ -464,9 +464,7 @@ public class MainActivity extends UnityPlayerActivity {
             params.put("idfv","");
             params.put("af_id", AppsFlyerLib.getInstance().getAppsFlyerUID(mActivity));
 
-            String result = HttpUtil.httpPost(checkTokenUrl,params);
-
-            return result;
+            return HttpUtil.httpPost(checkTokenUrl,params);
         }
 
         @Override
@@ -574,7 +572,7 @@ public class MainActivity extends UnityPlayerActivity {
         // Applied on every focus change. The immersive flags need API 19 and are set again when
         // focus returns, since dialogs and the settings screen bring the system bars back.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        if (hasFocus && Build.VERSION.SDK_INT >= 19) {
+        if (hasFocus && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                             | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                             | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION

@@ -74,7 +74,6 @@ public class PhoneState {
 		// receiver is registered once.
 		if (!initPhoneStateListen) {
 			PhoneState.context = context;
-			TelephonyManager testTelephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 			TelephonyManager mTelephonyManager = (TelephonyManager) PhoneState.context.getSystemService(Context.TELEPHONY_SERVICE);
 			mTelephonyManager.listen(new MyPhoneStateListener(mTelephonyManager), PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
 			IntentFilter mFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);

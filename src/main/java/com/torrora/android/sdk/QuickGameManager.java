@@ -348,7 +348,7 @@ public class QuickGameManager {
      * recovered later is reported with it.
      */
     private void saveOrder(QGOrderInfo orderInfo, QGRoleInfo roleInfo, String sdkOrderNo) {
-        SharedPreferences.Editor editor = QuickGameSdk.getInstance().getContext().getSharedPreferences("quickOrder", 0).edit();
+        SharedPreferences.Editor editor = QuickGameSdk.getInstance().getContext().getSharedPreferences("quickOrder", Context.MODE_PRIVATE).edit();
         editor.putString("quickNum", sdkOrderNo);
         editor.putString("amount", String.valueOf(orderInfo.getAmount()));
         editor.putString("productOrderId", orderInfo.getProductOrderId());

@@ -155,8 +155,6 @@ public class GooglePlayHelper implements PurchasesUpdatedListener {
                 // into the failure branch below.
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && skuDetailsList != null && !skuDetailsList.isEmpty()) {
                     for (SkuDetails skuDetails : skuDetailsList) {
-                        String sku = skuDetails.getSku();
-                        String price = skuDetails.getPrice();
                         skuDetailsMap.put(skuDetails.getSku(), skuDetails);
                         if (listener != null) {
                             // onSkuReady fires once per returned detail. For the single id
@@ -335,7 +333,7 @@ public class GooglePlayHelper implements PurchasesUpdatedListener {
                     // before the store is cleared below.
                     GooglePlayHelper.this.reportPaySuccess();
 
-                    orderPrefs = QuickGameSdk.getInstance().getContext().getSharedPreferences("quickOrder", 0);
+                    orderPrefs = QuickGameSdk.getInstance().getContext().getSharedPreferences("quickOrder", Context.MODE_PRIVATE);
                     orderPrefsEditor = orderPrefs.edit();
                     // clear() removes every key in "quickOrder". The store holds a single pending
                     // order at a time.
@@ -366,7 +364,7 @@ public class GooglePlayHelper implements PurchasesUpdatedListener {
             public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     QGLog.d("QGGPHelper", "consume success");
-                    orderPrefs = QuickGameSdk.getInstance().getContext().getSharedPreferences("quickOrder", 0);
+                    orderPrefs = QuickGameSdk.getInstance().getContext().getSharedPreferences("quickOrder", Context.MODE_PRIVATE);
                     orderPrefsEditor = orderPrefs.edit();
                     // commit() writes synchronously, so the store is already empty when
                     // onPurchaseFinished runs.
@@ -388,7 +386,7 @@ public class GooglePlayHelper implements PurchasesUpdatedListener {
 
     public final void reportPaySuccess() {
         try {
-            orderPrefs = QuickGameSdk.getInstance().getContext().getSharedPreferences("quickOrder", 0);
+            orderPrefs = QuickGameSdk.getInstance().getContext().getSharedPreferences("quickOrder", Context.MODE_PRIVATE);
             // Missing keys read as "". With an empty store the payment callback still fires, with
             // empty ids.
             String quickNum = orderPrefs.getString("quickNum", "");
@@ -467,9 +465,7 @@ public class GooglePlayHelper implements PurchasesUpdatedListener {
             // The method does nothing unless the client exists and is connected.
             if (billingClient.isReady()) {
                 Log.d("QGGPHelper", "The BillingClient is ready");
-                Purchase.PurchasesResult purchasesResult;
-
-                purchasesResult = billingClient.queryPurchases(BillingClient.SkuType.INAPP);
+                Purchase.PurchasesResult purchasesResult = billingClient.queryPurchases(BillingClient.SkuType.INAPP);
 
                 if (purchasesResult.getPurchasesList() != null) {
 
@@ -518,8 +514,7 @@ public class GooglePlayHelper implements PurchasesUpdatedListener {
         // Verification needs a logged-in user for the signed request. Without one the purchase is
         // left untouched.
         if (AccountService.getInstance().getUserManager() != null && AccountService.getInstance().getUserManager().getUserData() != null) {
-            Runnable runnable;
-            runnable = new Runnable() {
+            Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
                     try {

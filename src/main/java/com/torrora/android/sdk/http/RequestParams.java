@@ -75,7 +75,7 @@ public class RequestParams {
 
             // Base64.DEFAULT wraps the output at 76 characters and ends it with a newline, so
             // "data" contains line breaks. getBytes() uses the platform default charset.
-            String base64Str = Base64.encodeToString((jsonObj.toString()).getBytes(), Base64.DEFAULT);
+            String base64Str = Base64.encodeToString(jsonObj.toString().getBytes(), Base64.DEFAULT);
             request_params.put("sv", "v2");
             request_params.put("data", base64Str);
             request_params.put("sign", sign);
@@ -154,7 +154,7 @@ public class RequestParams {
             //签名
             String sign = CommonUtils.generateSign(data);
 
-            String base64Str = Base64.encodeToString((jsonObj.toString()).getBytes(), Base64.DEFAULT);
+            String base64Str = Base64.encodeToString(jsonObj.toString().getBytes(), Base64.DEFAULT);
             request_params.put("sv", "v2");
             request_params.put("data", base64Str);
             request_params.put("sign", sign);

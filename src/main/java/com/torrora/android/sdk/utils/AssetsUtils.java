@@ -36,7 +36,7 @@ public class AssetsUtils {
 
             String line;
             //每个文本的返回默认指定为200行,且如果是1行以上需要换行
-            String defaultLine = "200";
+            int defaultLine = 200;
 
             BufferedReader br = new BufferedReader(isr);
             line = br.readLine();
@@ -50,7 +50,7 @@ public class AssetsUtils {
                 stringBuffer.append(line);
 
                 line = br.readLine();
-                if (i == Integer.valueOf(defaultLine)) {
+                if (i == defaultLine) {
                     break;
                 }
             }
