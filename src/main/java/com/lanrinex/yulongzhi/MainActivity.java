@@ -45,7 +45,7 @@ import org.json.JSONObject;
 public class MainActivity extends UnityPlayerActivity {
     /*---------------------------------------------初始化---------------------------------------------------------*/
     QuickGameManager sdkInstance = QuickGameManager.getInstance();
-    private String prodectCode="YOUR_PRODUCT_CODE";
+    private String productCode="YOUR_PRODUCT_CODE";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -53,7 +53,7 @@ public class MainActivity extends UnityPlayerActivity {
         // Set before init because the SDK callbacks use mActivity. onResume and onActivityResult
         // set it again.
         mActivity = this;
-        sdkInstance.init(this, prodectCode, new QuickGameManager.SDKCallback() {
+        sdkInstance.init(this, productCode, new QuickGameManager.SDKCallback() {
                     @Override
                     public void onInitFinished(boolean isSuccess) {
                         LogUtil.d("是否初始化成功" + isSuccess);
@@ -209,9 +209,9 @@ public class MainActivity extends UnityPlayerActivity {
     public static final int TYPE_ENTER_GAME = 3;//进入游戏
     public static final int TYPE_LEVEL_UP = 4;//升级
     public static final int TYPE_EXIT_GAME = 5;//退出游戏
-    public void submitRoleInfo(int dataType, int coinNum, String roleId, String roleName, int rolelevel, int serverId, String serverName, String roleCreateTime, String roleLevelUpTime, int vipLevel, String guild) {
+    public void submitRoleInfo(int dataType, int coinNum, String roleId, String roleName, int roleLevel, int serverId, String serverName, String roleCreateTime, String roleLevelUpTime, int vipLevel, String guild) {
         LogUtil.i("dataType:"+dataType+"****coinNum:"+coinNum+"****roleId:"+roleId+"****roleName:"+roleName
-                +"****roleLevel:"+rolelevel+"****serverId:"+serverId+"****serverName:"+serverName+ "****roleCreateTime:"+roleCreateTime
+                +"****roleLevel:"+roleLevel+"****serverId:"+serverId+"****serverName:"+serverName+ "****roleCreateTime:"+roleCreateTime
                                                                         +"****roleLevelUpTime:"+roleLevelUpTime+"****vip:"+vipLevel);
         //数据上报
         //角色登录
@@ -219,7 +219,7 @@ public class MainActivity extends UnityPlayerActivity {
             QGRoleInfo roleInfo = new QGRoleInfo();
             roleInfo.setRoleId(roleId);
             roleInfo.setRoleName(roleName);
-            roleInfo.setRoleLevel(rolelevel+"");
+            roleInfo.setRoleLevel(roleLevel+"");
             roleInfo.setServerId(serverId+"");
             roleInfo.setServerName(serverName);
             roleInfo.setVipLevel(vipLevel+"");
@@ -231,7 +231,7 @@ public class MainActivity extends UnityPlayerActivity {
             QGRoleInfo roleInfo = new QGRoleInfo();
             roleInfo.setRoleId(roleId);
             roleInfo.setRoleName(roleName);
-            roleInfo.setRoleLevel(rolelevel+"");
+            roleInfo.setRoleLevel(roleLevel+"");
             roleInfo.setServerId(serverId+"");
             roleInfo.setServerName(serverName);
             roleInfo.setVipLevel(vipLevel+"");

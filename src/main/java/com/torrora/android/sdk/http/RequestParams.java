@@ -24,14 +24,14 @@ public class RequestParams {
     /**
      * 构建签名请求参数
      */
-    public static Map<String, String> buildSignedParams(Context activity,
+    public static Map<String, String> buildSignedParams(Context context,
                                                         HashMap<String, Object> data) {
 
         // Signs the fields and base64-encodes them into the "sv"/"data"/"sign" triple. The
         // caller's map is mutated, and device fields overwrite any caller value under the same
         // key. Any exception yields null.
         JSONObject jsonObj = new JSONObject();
-        DeviceInfo device = DeviceInfo.getInstance(activity);
+        DeviceInfo device = DeviceInfo.getInstance(context);
         Map<String, String> request_params = new HashMap<String, String>();
         try {
             if (data == null) {
@@ -48,7 +48,7 @@ public class RequestParams {
             data.put("productCode", device.getProductCode());
             //如果是默认渠道则使用默认渠道号
             if (device.getChannelCode().equals("default")){
-                data.put("channelCode", CommonUtils.getDefaultChannel(activity));
+                data.put("channelCode", CommonUtils.getDefaultChannel(context));
             }else {
                 data.put("channelCode", device.getChannelCode());
             }
@@ -95,13 +95,13 @@ public class RequestParams {
     /**
      * 构建带token的签名请求参数
      */
-    public static Map<String, String> buildSignedParamsWithToken(Context activity,
+    public static Map<String, String> buildSignedParamsWithToken(Context context,
                                                         HashMap<String, Object> data) {
 
         // Same as buildSignedParams, but also carries an authToken and sends null values as ""
         // instead of dropping them.
         JSONObject jsonObj = new JSONObject();
-        DeviceInfo device = DeviceInfo.getInstance(activity);
+        DeviceInfo device = DeviceInfo.getInstance(context);
         Map<String, String> request_params = new HashMap<String, String>();
         try {
             if (data == null) {
@@ -118,7 +118,7 @@ public class RequestParams {
             data.put("productCode", device.getProductCode());
             //如果是默认渠道则使用默认渠道号
             if (device.getChannelCode().equals("default")) {
-                data.put("channelCode", CommonUtils.getDefaultChannel(activity));
+                data.put("channelCode", CommonUtils.getDefaultChannel(context));
             } else {
                 data.put("channelCode", device.getChannelCode());
             }

@@ -20,11 +20,11 @@ public class RoleInfoReporter {
      * Every failure is caught and only logged, so callers get no signal. This includes a null
      * qgRoleInfo, an exception from the request, and a reply without "result".
      */
-    public static void reportRoleInfo(Context context, String userToken, QGRoleInfo qgRoleInfo) {
+    public static void reportRoleInfo(Context context, String uid, QGRoleInfo qgRoleInfo) {
         try {
             Log.d("QGUserToken", "setGameRoleInfo");
             HashMap<String, Object> params = new HashMap<>();
-            params.put("uid", userToken);
+            params.put("uid", uid);
             params.put("gameRoleId", qgRoleInfo.getRoleId());
             params.put("gameRoleName", qgRoleInfo.getRoleName());
             params.put("serverName", qgRoleInfo.getServerName());
